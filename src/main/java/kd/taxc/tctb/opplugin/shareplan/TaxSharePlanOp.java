@@ -44,6 +44,6 @@ public class TaxSharePlanOp extends AbstractOperationServicePlugIn {
     public void onAddValidators(AddValidatorsEventArgs e) {
         super.onAddValidators(e);
         // Adds the share plan validator after any validators the base class registers.
-        e.getValidators().add(new TaxSharePlanValidator());
+        e.getValidators().add(new ProvisionSharePlanValidator());
     }
 }

@@ -397,7 +397,7 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
 	private Map<Long, DynamicObject> getPlanDbData(List<Long> planId) {
 		// Plans missing from the query result are simply absent from the map.
 		Map<Long, DynamicObject> map = new HashMap<Long, DynamicObject>(10);
-		DynamicObject[] dyns = ProvisionPlanBusiness.queryPlanByIds(planId);
+		DynamicObject[] dyns = ProvisionPlanBusiness.queryProvisionPlanByIds(planId);
 		for (DynamicObject item : dyns) {
 			map.put(item.getLong("id"), item);
 		}
