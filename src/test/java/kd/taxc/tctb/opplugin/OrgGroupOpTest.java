@@ -100,5 +100,7 @@ class OrgGroupOpTest {
                 """);
         assertTrue(out.contains("P1: FatalError: 当前汇总方案有效期内，组织“Org 1”在方案“E1”中已被配置，请勿重复配置。"), out);
         assertFalse(out.contains("P2: "), out);
+        assertTrue(out.contains("\"number\":\"P2\",\"enable\":\"1\""), out);
+        assertTrue(out.contains("\"number\":\"P1\",\"enable\":\"0\""), out);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform (kd.bos): the host's part of an operation. It loads a case's stored records
- * and bills, calls the plug-in's events in the platform's order, carries out save or delete, and prints
- * each error and the stored records after the operation.
+ * and bills, calls the plug-in's events in the platform's order, carries out save (setting first what an
+ * enable, disable, submit or audit sets) or delete, and prints each error and the stored records after the operation.
  */
 package kd.bos.stub;
 
@@ -43,6 +43,10 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 public final class OperationRunner {
 
     private static final Pattern DATE = Pattern.compile("\\d{4}-\\d{2}-\\d{2}");
+
+    /** What the platform's own operation sets on its bills before it saves them: operation key, property, value. */
+    private static final String[][] OPERATION_STATES = {{"enable", "enable", "1"}, {"disable", "enable", "0"},
+            {"submit", "billstatus", "B"}, {"audit", "billstatus", "C"}};
 
     private OperationRunner() {
     }
@@ -97,6 +101,11 @@ public final class OperationRunner {
                         MemoryStore.remove(entity, bill.getPkValue());
                     }
                 } else {
+                    for (String[] state : OPERATION_STATES) {
+                        for (int i = 0; state[0].equalsIgnoreCase(key) && i < passed.length; i++) {
+                            passed[i].set(state[1], state[2]);
+                        }
+                    }
                     SaveServiceHelper.save(passed);
                 }
                 plugin.endOperationTransaction(new EndOperationTransactionArgs(key, passed));

@@ -70,10 +70,12 @@ public class QFilter {
         return value instanceof Object[] ? Arrays.stream((Object[]) value) : Stream.of(value);
     }
 
-    /** Equal as numbers or as text; a reference compares by its id. */
+    /** Equal as numbers or as text; a reference compares by its id, a yes/no value as "1" or "0". */
     static boolean same(Object a, Object b) {
         a = a instanceof DynamicObject ? ((DynamicObject) a).getPkValue() : a;
         b = b instanceof DynamicObject ? ((DynamicObject) b).getPkValue() : b;
+        a = a instanceof Boolean ? ((Boolean) a ? "1" : "0") : a;
+        b = b instanceof Boolean ? ((Boolean) b ? "1" : "0") : b;
         if (a == null || b == null) {
             return a == b;
         }
