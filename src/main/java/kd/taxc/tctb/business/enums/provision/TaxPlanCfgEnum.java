@@ -8,7 +8,9 @@ public enum TaxPlanCfgEnum {
     /** 税金计提-中国大陆税制-增值税 */
     PROVISION_CHN_VAT("1", "001", "001", new boolean[] {false, false, false}, new boolean[] {true, true, false}),
     /** 税金计提-中国大陆税制-企业所得税 */
-    PROVISION_CHN_QYSDS("1", "001", "003", new boolean[] {true, true, true}, new boolean[] {false, false, false});
+    PROVISION_CHN_QYSDS("1", "001", "003", new boolean[] {true, true, true}, new boolean[] {false, false, false}),
+    /** 纳税申报-其他税制-税种007：计税周期可录入，分维度计税固定为是 */
+    DECLARATION_002_007("2", "002", "007", new boolean[] {true, true, false}, new boolean[] {true, false, true});
 
     private final String planuse;
     private final String taxsysNumber;

@@ -16,7 +16,7 @@ class ProvistonPlanOpTest {
         return OperationRunner.run("""
             {"plugin": "kd.taxc.tctb.opplugin.baseinfo.plan.ProvistonPlanOp", "entity": "itp_proviston_plan", "operation": "save",
              "stored": {"bastax_taxationsys": [{"id": 1, "number": "001", "name": "CN"}, {"id": 2, "number": "002", "name": "XX"}],
-                        "bastax_taxtype": [{"id": 11, "number": "001", "name": "VAT"}],
+                        "bastax_taxtype": [{"id": 11, "number": "001", "name": "VAT"}, {"id": 17, "number": "007", "name": "T7"}],
             """ + rest.replace("$OK", OK) + "}");
     }
 
@@ -31,6 +31,25 @@ class ProvistonPlanOpTest {
         assertTrue(out.contains("itp_proviston_plan 85 "));
         assertTrue(out.contains("\"businessdimension\":[{\"pkid\":1,\"fbasedataid\":{\"id\":81}},{\"pkid\":2,\"fbasedataid\":{\"id\":82}}],"
                 + "\"entryentity\":[{\"id\":83,\"orgmap\":{\"id\":81}},{\"id\":84,\"orgmap\":{\"id\":82}}]"));
+    }
+
+    @Test
+    void declarationPlanUnderOtherTaxSystemKeepsFixedDimensionSingleBusinessDimensionAndMonthCycle() throws Exception {
+        String out = run("""
+                        "tctb_orgmap": [{"id": 81, "number": "A"}, {"id": 82, "number": "B"}]},
+             "bills": [{"number": "D2", $D, "startdate": "2026-01-01", "isdimprovision": false},
+                       {"number": "D3", $D, "startdate": "2026-01-01", "isdimprovision": true, "provisiondimension": "businessdimension",
+                        "businessdimension": [{"pkid": 1, "fbasedataid": {"id": 81}}, {"pkid": 2, "fbasedataid": {"id": 82}}]},
+                       {"number": "D4", $D, "startdate": "2026-01-15", "isdimprovision": true, "provisiondimension": "org", "cycle": "month"},
+                       {"number": "D5", $D, "startdate": "2026-01-01", "enddate": "2026-03-15", "isdimprovision": true, "provisiondimension": "org", "cycle": "month"},
+                       {"number": "D6", $D, "startdate": "2026-01-01", "enddate": "2026-03-31", "isdimprovision": true, "provisiondimension": "org", "cycle": "month"}]
+            """.replace("$D", "\"planuse\": \"2\", \"taxsystem\": {\"id\": 2}, \"taxarea\": {\"id\": 5}, \"taxtype\": {\"id\": 17}"));
+        assertTrue(out.contains("D2: FatalError: 方案用途纳税申报下税种T7下分维度计税录入值不正确。\n"), out);
+        assertTrue(out.contains("D3: FatalError: 方案用途纳税申报下税种T7下业务维度只能录入一项。\n"), out);
+        assertTrue(out.contains("D4: FatalError: “计税周期”为月，有效期起只能选择月初1号。\n"), out);
+        assertTrue(out.contains("D5: FatalError: “计税周期”为月，有效期止只能选择月末最后1天。\n"), out);
+        assertFalse(out.contains("D6:"), out);
+        assertTrue(out.contains("{\"number\":\"D6\""), out);
     }
 
     @Test
