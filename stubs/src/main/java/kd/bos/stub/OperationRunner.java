@@ -102,8 +102,10 @@ public final class OperationRunner {
                     }
                 } else {
                     for (String[] state : OPERATION_STATES) {
-                        for (int i = 0; state[0].equalsIgnoreCase(key) && i < passed.length; i++) {
-                            passed[i].set(state[1], state[2]);
+                        if (state[0].equalsIgnoreCase(key)) {
+                            for (DynamicObject bill : passed) {
+                                bill.set(state[1], state[2]);
+                            }
                         }
                     }
                     SaveServiceHelper.save(passed);
