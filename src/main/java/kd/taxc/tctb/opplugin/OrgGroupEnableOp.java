@@ -49,9 +49,6 @@ public class OrgGroupEnableOp extends AbstractOperationServicePlugIn {
                 Map<String, String> errorMsgMap = new HashMap<>(12);
                 // 获取所有已启用的汇总方案
                 DynamicObject[] objs = TaxcOrgGroupBusiness.loadAllEnableOrgGroupByTaxtype(taxtypeList);
-                if (ObjectUtils.isEmpty(objs)) {
-                    return;
-                }
                 // Plan id to number, used to name the conflicting plan in the message. Batch
                 // entities go in last so a conflict with another plan in the same batch can also
                 // be named.

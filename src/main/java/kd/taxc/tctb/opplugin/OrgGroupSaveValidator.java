@@ -230,7 +230,7 @@ public class OrgGroupSaveValidator extends AbstractValidator {
                         return;
                     }
                     DynamicObject org = obj.getDynamicObject(FIELD_ORGID);
-                    DynamicObject taxMain = orgMap.get(org.getLong(ID));
+                    DynamicObject taxMain = org == null ? null : orgMap.get(org.getLong(ID));
                     // A row declared "2" (the summary org) may not carry branch type 311 or 312.
                     if (STATUS_PARENT.equals(obj.getString(FIELD_DECLARATION))
                             && Lists.newArrayList("311", "312").contains(obj.getString(KDQJYQYLX))) {
@@ -268,9 +268,9 @@ public class OrgGroupSaveValidator extends AbstractValidator {
                 // This returns only orgs that are registered for zzs as general taxpayers (ybnsr).
                 DynamicObjectCollection zzsOrgs = QueryServiceHelper.query("tctb_tax_main", FIELD_ORGCODE,zzsFilter);
                 if (entryList != null && zzsOrgs != null) {
-                    // Only the counts are compared. For example, 3 rows with 2 matching records
-                    // fails.
-                    if (entryList.size() > zzsOrgs.size()) {
+                    // The rows are compared with the count of distinct matching orgs. For example,
+                    // 3 rows with 2 matching orgs fails.
+                    if (entryList.size() > zzsOrgs.stream().map(v -> v.getString(FIELD_ORGCODE)).distinct().count()) {
                         addFatalErrorMessage(dataEntity,
                                 ResManager.loadKDString("“汇总组织”总机构及其分支机构需为“增值税一般纳税人”，请重新选择。", "OrgGroupSaveValidator_13", "taxc-tctb-opplugin", new Object[0]));
                         return;

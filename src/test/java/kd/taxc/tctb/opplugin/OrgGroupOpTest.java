@@ -28,7 +28,8 @@ class OrgGroupOpTest {
                    "orgrow": [{"orgid": {"id": 2}, "level": 1}],
                    "entryentity": [{"org": {"id": 2}, "ybxmhwbl": 0.9, "jzjthwbl": 0, "ybxmysbl": 0, "jzjtysbl": 0}]},
                   {"number": "P2", "name": "N2", "taxtype": "qysds", "effectdate": "2026-01-01", "summarydeclaration": false,
-                   "orgrow": [{"orgid": {"id": 1}, "level": 1, "declaration": "2", "kdqjyqylx": "200"}]},
+                   "orgrow": [{"orgid": {"id": 1}, "level": 1, "declaration": "2", "kdqjyqylx": "200"},
+                              {"level": 2, "declaration": "3", "kdqjyqylx": "311"}]},
                   {"number": "E1", "name": "N3", "taxtype": "sljsjj", "effectdate": "2026-01-01", "summarydeclaration": false,
                    "orgrow": [{"orgid": {"id": 2}, "level": 1}]},
                   {"number": "P4", "name": "Plan E", "taxtype": "sljsjj", "effectdate": "2026-01-01", "summarydeclaration": false,
@@ -102,5 +103,21 @@ class OrgGroupOpTest {
         assertFalse(out.contains("P2: "), out);
         assertTrue(out.contains("\"number\":\"P2\",\"enable\":\"1\""), out);
         assertTrue(out.contains("\"number\":\"P1\",\"enable\":\"0\""), out);
+    }
+
+    @Test
+    void enableStopsOverlapWithinTheBatchWhenNoPlanIsEnabled() throws Exception {
+        String out = OperationRunner.run("""
+                {"plugin": "kd.taxc.tctb.opplugin.OrgGroupEnableOp", "entity": "tctb_org_group", "operation": "enable",
+                 "stored": {"bos_org": [{"id": 1, "number": "O1", "name": "Org 1"}],
+                  "tctb_org_group": [
+                   {"id": 101, "number": "P1", "enable": "0", "taxtype": "zzs", "effectdate": "2025-01-01",
+                    "invaliddate": "2025-12-31", "orgrow": [{"orgid": {"id": 1}}]},
+                   {"id": 102, "number": "P2", "enable": "0", "taxtype": "zzs", "effectdate": "2025-07-01",
+                    "orgrow": [{"orgid": {"id": 1}}]}]},
+                 "bills": [{"id": 101}, {"id": 102}]}
+                """);
+        assertTrue(out.contains("P2: FatalError: 当前汇总方案有效期内，组织“Org 1”在方案“P1”中已被配置，请勿重复配置。"), out);
+        assertFalse(out.contains("P1: "), out);
     }
 }

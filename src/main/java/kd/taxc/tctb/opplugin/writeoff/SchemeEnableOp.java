@@ -21,14 +21,15 @@ public class SchemeEnableOp extends AbstractOperationServicePlugIn {
             public void validate() {
                 for (ExtendedDataEntity dataEntity : dataEntities) {
                     DynamicObject dyo = dataEntity.getDataEntity();
-                    // Reloads the scheme by id, so the check uses the stored writeofftype,
-                    // matchrule and enable values, not the in-memory ones.
+                    // Reloads the scheme by id, so the check uses the stored writeofftype and
+                    // matchrule values, not the in-memory ones.
                     dyo = QueryServiceHelper.queryOne("tctb_wf_scheme", "id,writeofftype,matchrule,enable",
                             new QFilter("id", "=", dyo.getLong("id")).toArray());
                     Object writeofftype = dyo.get("writeofftype");
                     Object matchrule = dyo.get("matchrule");
-                    // Only an enabled scheme with both writeofftype and matchrule set is checked.
-                    if (dyo.getBoolean("enable") && writeofftype != null && matchrule != null) {
+                    // Only a scheme with both writeofftype and matchrule set is checked; it is being
+                    // enabled, so its stored enable value does not matter.
+                    if (writeofftype != null && matchrule != null) {
                         // Excludes its own id so the scheme does not match itself.
                         QFilter qFilter = new QFilter("writeofftype", "=", writeofftype).and("matchrule", "=", matchrule)
                                 .and("enable", "=", true).and("id", "!=", dyo.get("id"));

@@ -19,10 +19,10 @@ class HzspRuleOpTest {
                           {"id": 22, "number": "S2", "ruleentity": [{"rule": {"id": 5}}], "orgentity": [{"org": {"id": 3}}]}]},
              "bills": [{"number": "H1", "ruleentity": [{"rule": {"id": 5}}], "orgentity": [{"org": {"id": 1}}]},
                        {"number": "H2", "ruleentity": [{"rule": {"id": 5}}], "orgentity": [{"org": {"id": 2}}]},
-                       {"id": 22, "status": "C"}]}
+                       {"id": 22, "number": "S2X", "status": "C"}]}
             """);
         assertTrue(out.contains("H1: FatalError: 税务组织“Org 1”不能同时分配汇总审批规则“R1”。"), out);
-        assertFalse(out.contains("H2:") || out.contains("S2:"), out);
+        assertFalse(out.contains("H2:") || out.contains("S2X:"), out);
         assertTrue(out.contains("\"number\":\"H2\"") && out.contains("\"status\":\"C\""), out);
     }
 }

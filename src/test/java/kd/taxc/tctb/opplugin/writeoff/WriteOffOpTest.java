@@ -39,10 +39,12 @@ class WriteOffOpTest {
                {"id": 71, "number": "S1", "writeofftype": {"id": 5}, "matchrule": {"id": 6}, "enable": true},
                {"id": 72, "number": "S2", "writeofftype": {"id": 5}, "matchrule": {"id": 6}, "enable": true},
                {"id": 73, "number": "S3", "writeofftype": {"id": 5}, "matchrule": {"id": 7}, "enable": true},
-               {"id": 74, "number": "S4", "writeofftype": {"id": 5}, "matchrule": {"id": 7}, "enable": false}]},
-             "bills": [{"id": 72}, {"id": 73}]}
+               {"id": 74, "number": "S4", "writeofftype": {"id": 5}, "matchrule": {"id": 7}, "enable": false},
+               {"id": 75, "number": "S5", "writeofftype": {"id": 5}, "matchrule": {"id": 6}, "enable": false}]},
+             "bills": [{"id": 72}, {"id": 73}, {"id": 75}]}
             """);
         assertTrue(out.contains("S2: FatalError: " + SAME_SCHEME));
+        assertTrue(out.contains("S5: FatalError: " + SAME_SCHEME));
         assertFalse(out.contains("S3:"));
     }
 

@@ -41,7 +41,9 @@ public class ProvistonItemOp extends AbstractOperationServicePlugIn {
                     // 获取所有可用的税制设置
                     List<Long> validTaxationsys = TaxValidGetUtils.getValidTaxationsys();
                     // 判断当前操作的数据中税制维度是否存在于被授权的数据中
-                    if (!validTaxationsys.contains(taxsystem.getLong("id"))) {
+                    if (taxsystem == null) {
+                        this.addErrorMessage(dataEntity, ResManager.loadKDString("税收制度不能为空。", "ProvistonItemOp_5", "taxc-tctb-opplugin", new Object[0]));
+                    } else if (!validTaxationsys.contains(taxsystem.getLong("id"))) {
                         this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("不存在可用的税收制度：%s。", "ProvistonItemOp_3", "taxc-tctb-opplugin", new Object[0]), taxsystem.get("name")));
                     } else {
                         // 获取税收税种下所有被授权的税种

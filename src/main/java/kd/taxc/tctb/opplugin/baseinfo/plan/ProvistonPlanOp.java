@@ -142,9 +142,9 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
 					Long id = dataEntity.getDataEntity().getLong("id");
 					BaseDataCheckRefrenceResult refResult = refMap.get(id);
 					// Only plans found in the reference result are checked. For these, the
-					// validity dates may always change. Business dimensions may change only if
-					// their numbers are unchanged. Other fields are blocked only when the result
-					// reports an actual reference.
+					// validity dates may always change. Business dimensions and other fields are
+					// blocked only when the result reports an actual reference, and business
+					// dimensions only when their numbers changed.
 					if (refResult != null) {
 						while (iterator.hasNext()) {
 							IDataEntityProperty changeProp = iterator.next();
@@ -155,7 +155,7 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
 							    // change flag alone cannot tell a real change from a reordering.
 							    DynamicObject dbPlan = dbPlanMap.get(id);
 							    DynamicObject checkPlan = dataEntity.getDataEntity();
-							    if(!checkBusinessDimModify(dbPlan, checkPlan)){
+							    if(refResult.isRefence() && !checkBusinessDimModify(dbPlan, checkPlan)){
 							        String propDisplayName = changeProp.getDisplayName().getLocaleValue();
 	                                String err = String.format(ResManager.loadKDString("数据被引用，不允许修改字段：%s。", "ProvistonPlanOp_36", "taxc-tctb-opplugin", new Object[] {}), propDisplayName);
 	                                addFatalErrorMessage(dataEntity, err);

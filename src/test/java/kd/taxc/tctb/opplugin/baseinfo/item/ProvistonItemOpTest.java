@@ -22,11 +22,13 @@ class ProvistonItemOpTest {
                        {"number": "I2", "taxsystem": {"id": 1}},
                        {"number": "I3", "taxsystem": {"id": 1}, "taxtype": {"id": 11}},
                        {"number": "I4", "taxsystem": {"id": 1}, "taxtype": {"id": 12}},
-                       {"number": "I5", "taxsystem": {"id": 1}, "taxtype": {"id": 11}}]}
+                       {"number": "I5", "taxsystem": {"id": 1}, "taxtype": {"id": 11}},
+                       {"number": "I6", "taxtype": {"id": 11}}]}
             """);
         assertTrue(out.contains("I1: Error: 不存在可用的税收制度：XX。\n"));
         assertTrue(out.contains("I2: Error: 税种不能为空。\n"));
         assertTrue(out.contains("I3: Error: 系统预设的数据不允许修改。\n"));
+        assertTrue(out.contains("I6: Error: 税收制度不能为空。\n"));
         assertTrue(out.contains("I4: Error: 税收制度“CN”下不存在可用的税种“CIT”。\n"));
         assertTrue(out.contains("itp_proviston_item 31 {\"number\":\"I5\""));
         assertFalse(out.contains("itp_proviston_item 32"));
