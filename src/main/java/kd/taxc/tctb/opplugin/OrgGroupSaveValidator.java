@@ -284,7 +284,7 @@ public class OrgGroupSaveValidator extends AbstractValidator {
             List<String> jmqyhdzsOrgList = Stream.of(objects).filter(obj -> {
                 DynamicObjectCollection taxTypes = obj.getDynamicObjectCollection("categoryentryentity");
                 if (taxTypes.size() > 0) {
-                    DynamicObject taxTypeObj = (DynamicObject)taxTypes.get(0);
+                    DynamicObject taxTypeObj = taxTypes.get(0);
                     return "jmqy".equals(taxTypeObj.getString("residenttype")) && "hdzs".equals(taxTypeObj.getString("levytype"));
                 }
                 return false;

@@ -67,7 +67,7 @@ public class OrgGroupUniqueValidator extends AbstractValidator {
         List<DynamicObject> allObjs = new ArrayList<>(100);
         allObjs.addAll(toDoObjs);
         List<Long> toDoObjIds = toDoObjs.stream().map(v -> v.getLong("id")).collect(Collectors.toList());
-        List dbObjs = Arrays.stream(objects).filter(v -> !toDoObjIds.contains(v.getLong("id"))).collect(Collectors.toList());
+        List<DynamicObject> dbObjs = Arrays.stream(objects).filter(v -> !toDoObjIds.contains(v.getLong("id"))).collect(Collectors.toList());
         allObjs.addAll(dbObjs);
         return allObjs;
     }
@@ -278,7 +278,7 @@ public class OrgGroupUniqueValidator extends AbstractValidator {
         currentOrgIds.retainAll(orgIds);
         if (currentOrgIds.size() > 0) {
             StringBuilder orgName = new StringBuilder();
-            List<Long> duplicateOrgIds = new ArrayList(currentOrgIds);
+            List<Long> duplicateOrgIds = new ArrayList<>(currentOrgIds);
             int size = duplicateOrgIds.size();
             // Names follow the set's iteration order. With 5 shared orgs, three names are shown
             // and then "......等5个" with the total count.

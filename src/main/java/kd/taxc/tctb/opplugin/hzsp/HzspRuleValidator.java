@@ -89,12 +89,10 @@ public class HzspRuleValidator extends AbstractValidator {
 		}
 	}
 	private DynamicObject[] getAllInDb(List<String> numbers) {
-		DynamicObject[] dyns = BusinessDataServiceHelper.load("tctb_hzsp_rule_shareplan"
+		return BusinessDataServiceHelper.load("tctb_hzsp_rule_shareplan"
 				, "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,ruleentity,orgentity,ruleentity.seq,ruleentity.rule,orgentity.seq,orgentity.org"
 				, new QFilter[] {new QFilter("number", "not in", numbers),
 						new QFilter("id", "not in", Stream.of(dataEntities).map(v -> v.getDataEntity().getPkValue()).collect(Collectors.toList()))});
-
-		return dyns;
 	}
 
 	private String getErro1(DynamicObject org, DynamicObject rule) {

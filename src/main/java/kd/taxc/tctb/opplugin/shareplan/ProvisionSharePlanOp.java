@@ -51,8 +51,6 @@ public class ProvisionSharePlanOp extends AbstractOperationServicePlugIn {
 
     super.onAddValidators(e);
 
-    ProvisionSharePlanValidator provisionSharePlanValidator = new ProvisionSharePlanValidator();
-
-    e.getValidators().add(provisionSharePlanValidator);
+    e.getValidators().add(new ProvisionSharePlanValidator());
   }
 }

@@ -231,7 +231,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
 
   private DynamicObject[] getAllInDb() {
 
-    DynamicObject[] dyns = BusinessDataServiceHelper.load("tctb_jtfa_shareplan",
+    return BusinessDataServiceHelper.load("tctb_jtfa_shareplan",
         "id,number,name,status,creator,modifier,enable,createtime,modifytime,masterid,ruleentity,orgentity,"
             + "ruleentity.seq,ruleentity.rule,ruleentity.rule.taxsystem,ruleentity.rule.taxtype,ruleentity.rule.number,"
             + "ruleentity.rule.cycle,ruleentity.rule.taxarea,ruleentity.rule.booktype,ruleentity.rule.isdimprovision,"
@@ -239,8 +239,6 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
             + "ruleentity.rule.businessdimension.fbasedataid.id,ruleentity.rule.startdate,ruleentity.rule.enddate,"
             + "ruleentity.rule.planuse,orgentity.seq,orgentity.org",
         new QFilter[] {});
-
-    return dyns;
   }
 
   /**
@@ -322,9 +320,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     DynamicObject[] rules = ProvisionPlanBusiness.queryProvisionPlanByIds(ruleIds);
 
     // Collectors.toMap throws IllegalStateException if two returned rows share an id.
-    Map<Long, DynamicObject> ruleMap = Stream.of(rules).collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
-
-    return ruleMap;
+    return Stream.of(rules).collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
   }
 
   protected Map<Long, DynamicObject> getOrgMap(List<DynamicObject> objs) {
@@ -336,8 +332,6 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     List<DynamicObject> orgs = ProvisionSharePlanBusiness.queryTaxcOrgByOrgIdAndIsTaxpayer(orgIds);
 
     // Collectors.toMap throws IllegalStateException if two returned orgs share an id.
-    Map<Long, DynamicObject> orgMap = orgs.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
-
-    return orgMap;
+    return orgs.stream().collect(Collectors.toMap(v -> v.getLong("id"), v -> v));
   }
 }

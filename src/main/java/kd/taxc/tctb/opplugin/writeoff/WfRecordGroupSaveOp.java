@@ -47,7 +47,6 @@ public class WfRecordGroupSaveOp extends AbstractOperationServicePlugIn {
                             DynamicObject[] wfSchemeFromDB = BusinessDataServiceHelper.load("tctb_wf_scheme", "name", new QFilter("id", "in", filterSchemeIds).toArray());
                             StringBuilder msg = new StringBuilder();
                             for (DynamicObject dynamicObject : wfSchemeFromDB) {
-                                dynamicObject.getString("name");
                                 msg.append(dynamicObject.getString("name")).append("、");
                             }
                             // Drops the trailing "、" separator, so "A、B、" becomes "A、B".

@@ -35,8 +35,6 @@ public class ProvistonItemOp extends AbstractOperationServicePlugIn {
                     DynamicObject taxsystem = currobj.getDynamicObject("taxsystem");
                     // 获取税种维度
                     DynamicObject taxtype = currobj.getDynamicObject("taxtype");
-                    currobj.getString("number");
-                    currobj.getPkValue();
 
                     // 获取所有可用的税制设置
                     List<Long> validTaxationsys = TaxValidGetUtils.getValidTaxationsys();

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Optional;
 import java.util.stream.Collectors;
 
 import kd.bos.basedataref.BaseDataCheckRefrenceResult;
@@ -99,7 +98,7 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
 				long[] entryIds = DBUtils.getLongIds("t_tctb_taxes_entry", businessDims.size());
 				for (int i = 0; i < businessDims.size(); i++) {
 					DynamicObject businessItem = businessDims.get(i);
-					DynamicObject addNew = (DynamicObject)businessEntrys.addNew();
+					DynamicObject addNew = businessEntrys.addNew();
 					addNew.set("id", entryIds[i]);
 					addNew.set("orgmap", businessItem);
 					addNew.set("fzproperty", businessItem.getDynamicObject("mapobjectnew"));
@@ -132,9 +131,7 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
 						idList.add(id);
 					}
 				}
-				List<Object> oIds = idList.stream().map(item -> (Object) item).collect(Collectors.toList());
-				Object[] ids = oIds.toArray(new Object[0]);
-				Map<Object, BaseDataCheckRefrenceResult> refMap = BaseDataRefrenceHelper.checkRefrenced("itp_proviston_plan", ids, null, null, null);
+				Map<Object, BaseDataCheckRefrenceResult> refMap = BaseDataRefrenceHelper.checkRefrenced("itp_proviston_plan", idList.toArray(), null, null, null);
 				Map<Long, DynamicObject> dbPlanMap = getPlanDbData(idList);
 				for (ExtendedDataEntity dataEntity : dataEntities) {
 					Iterable<IDataEntityProperty> it = dataEntity.getDataEntity().getDataEntityState().getBizChangedProperties();
@@ -440,16 +437,14 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
 	private boolean checkTaxtsysAvailable(String planuseCode, String checkTaxsyssCode) {
 		// The check is exact string equality against the tax system codes usable for this plan
 		// use.
-		Optional op = ProvisionPlanBusiness.getUsabaleTaxsys(planuseCode).stream().filter(item -> item.equals(checkTaxsyssCode)).findFirst();
-		return op.isPresent();
+		return ProvisionPlanBusiness.getUsabaleTaxsys(planuseCode).stream().filter(item -> item.equals(checkTaxsyssCode)).findFirst().isPresent();
 	}
 	/**
 	 * 检查录入的税种是否可用
 	 */
 	private boolean checkTaxtypeAvailable(String planuseCode, String taxsysCode, String checkTaxtypeCode) {
 		// Tax types are limited both by plan use and by tax system code.
-		Optional op = ProvisionPlanBusiness.getUsabaleTaxtype(planuseCode, taxsysCode).stream().filter(item -> item.equals(checkTaxtypeCode)).findFirst();
-		return op.isPresent();
+		return ProvisionPlanBusiness.getUsabaleTaxtype(planuseCode, taxsysCode).stream().filter(item -> item.equals(checkTaxtypeCode)).findFirst().isPresent();
 	}
 	
 	/**

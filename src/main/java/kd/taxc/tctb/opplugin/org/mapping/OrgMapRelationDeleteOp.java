@@ -26,7 +26,7 @@ public class OrgMapRelationDeleteOp extends AbstractOperationServicePlugIn {
         e.addValidator(new AbstractValidator() {
             @Override
             public void validate() {
-                List<Long> idList = Arrays.stream(dataEntities).map(o -> (o.getDataEntity()).getLong("id")).collect(Collectors.toList());
+                List<Long> idList = Arrays.stream(dataEntities).map(o -> o.getDataEntity().getLong("id")).collect(Collectors.toList());
                 DynamicObject[] changeRecord = getChangeResumeBySrcBillId(idList);
                 // If no change record exists, every selected bill may be deleted.
                 if(ObjectUtils.isEmpty(changeRecord)) {
@@ -54,8 +54,7 @@ public class OrgMapRelationDeleteOp extends AbstractOperationServicePlugIn {
         // Only records with a nonzero currentchangenumber count. Records with 0 do not block
         // deletion.
         QFilter qFilter2 = new QFilter("currentchangenumber", "!=", 0);
-        DynamicObject[] changeResume = BusinessDataServiceHelper.load("bdtaxr_changeresume", "id,srcbillid", new QFilter[]{qFilter1,qFilter2});
-        return changeResume;
+        return BusinessDataServiceHelper.load("bdtaxr_changeresume", "id,srcbillid", new QFilter[]{qFilter1,qFilter2});
     }
 
 }
