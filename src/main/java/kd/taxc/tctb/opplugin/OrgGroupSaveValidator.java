@@ -165,10 +165,10 @@ public class OrgGroupSaveValidator extends AbstractValidator {
             DynamicObjectCollection orgrow = dataEntity.getDataEntity().getDynamicObjectCollection("orgrow");
             // allMatch is true when there are no "3" rows at all. A group whose only row is a "2"
             // row typed 210 is therefore rejected as well.
-            boolean allMatch = orgrow.stream().filter(s -> s.getString("declaration").equals("3")).allMatch(s -> s.getString("kdqjyqylx").equals("312"));
+            boolean allMatch = orgrow.stream().filter(s -> s.getString(FIELD_DECLARATION).equals(STATUS_CHILD)).allMatch(s -> s.getString("kdqjyqylx").equals("312"));
             // Only the first row declared "2" is checked, both for the 210 rule and for the
             // taxpayer lookup.
-            Optional<DynamicObject> first = orgrow.stream().filter(s -> s.getString("declaration").equals("2")).findFirst();
+            Optional<DynamicObject> first = orgrow.stream().filter(s -> s.getString(FIELD_DECLARATION).equals(STATUS_PARENT)).findFirst();
             if(first.isPresent()){
                 if(allMatch&&first.get().getString("kdqjyqylx").equals("210")){
                     addFatalErrorMessage(dataEntity, ResManager.loadKDString("当被汇总组织均为不就地预缴分支机构时，汇总组织不得设置为适用跨地区经营管理办法的总机构。", "OrgGroupSaveValidator_6", "taxc-tctb-opplugin", new Object[0]));

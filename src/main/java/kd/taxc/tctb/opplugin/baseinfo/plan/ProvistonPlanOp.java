@@ -28,6 +28,7 @@ import kd.bos.orm.util.CollectionUtils;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.basedata.BaseDataRefrenceHelper;
 import kd.taxc.bdtaxr.common.dto.TaxResult;
+import kd.taxc.bdtaxr.common.enums.TaxationsysMappingEnum;
 import kd.taxc.bdtaxr.common.helper.bastax.taxarea.TaxcAreaDataServiceHelper;
 import kd.taxc.common.util.DBUtils;
 import kd.taxc.common.util.DateUtils;
@@ -222,9 +223,9 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
 						} else {
 							Long taxsysId = taxsys.getLong("id");
 							Long areaId = taxarea.getLong("id");
-							// Under tax system id 1, only the single tax area id shown here is
+							// Under the CHN tax system, only the single tax area id shown here is
 							// accepted. Any other tax system skips this rule.
-							if (taxsysId == 1 && Long.compare(areaId, 1708040530098667520L) != 0) {
+							if (TaxationsysMappingEnum.CHN.getId().equals(taxsysId) && Long.compare(areaId, 1708040530098667520L) != 0) {
 								String err = ResManager.loadKDString("税收制度”为中国大陆税制“，税收辖区只能选择”中国大陆“。", "ProvistonPlanOp_20", "taxc-tctb-opplugin", new Object[]{});
 								addFatalErrorMessage(dataEntity, err);
 							} else if (!checkTaxtypeAvailable(planuseCode, taxsysCode, taxtypeCode)) {
@@ -303,7 +304,7 @@ public class ProvistonPlanOp extends AbstractOperationServicePlugIn {
 														} else if(endDate != null && endDate.before(startDate)) {
 															addFatalErrorMessage(dataEntity, ResManager.loadKDString("有效期止不能小于有效期起。" , "ProvistonPlanOp_13", "taxc-tctb-opplugin", new Object[0]));
 														} else {
-															if(taxsysId==1) {
+															if(TaxationsysMappingEnum.CHN.getId().equals(taxsysId)) {
 																if(!DateUtils.format(startDate).equalsIgnoreCase(DateUtils.getFirstDateOfMonthStr(startDate, "yyyy-MM-dd"))) {
 																	addFatalErrorMessage(dataEntity, ResManager.loadKDString("有效期起需为月初1号。", "ProvistonPlanOp_11", "taxc-tctb-opplugin", new Object[0]));
 																	// continue skips the tax-cycle date checks below, so
