@@ -298,10 +298,10 @@ public class OrgGroupSaveValidator extends AbstractValidator {
                 return;
             }
         }
-        DynamicObjectCollection entryid = dataEntity.getDataEntity().getDynamicObjectCollection("orgrow");
+        DynamicObjectCollection orgRows = dataEntity.getDataEntity().getDynamicObjectCollection("orgrow");
         // This check runs last, so the checks above have already run on an empty row list before
         // this message is added.
-        if (entryid == null||entryid.isEmpty()) {
+        if (orgRows == null||orgRows.isEmpty()) {
             addFatalErrorMessage(dataEntity, ResManager.loadKDString("请先添加汇总组织。",
                     "OrgGroupSaveValidator_15", "taxc-tctb-opplugin", new Object[0]));
         }

@@ -80,7 +80,7 @@ public class HzspRuleValidator extends AbstractValidator {
 								// One fatal error is added for each matching organization and
 								// rule. A rule listed twice on the bill reports its organizations
 								// twice.
-								this.addFatalErrorMessage(data, getErro1(o, ruleMap.get(pk)));
+								this.addFatalErrorMessage(data, getOrgRuleRepeatError(o, ruleMap.get(pk)));
 							}
 						}
 					}
@@ -95,7 +95,7 @@ public class HzspRuleValidator extends AbstractValidator {
 						new QFilter("id", "not in", Stream.of(dataEntities).map(v -> v.getDataEntity().getPkValue()).collect(Collectors.toList()))});
 	}
 
-	private String getErro1(DynamicObject org, DynamicObject rule) {
+	private String getOrgRuleRepeatError(DynamicObject org, DynamicObject rule) {
 		String orgName = org.getDynamicObject("org").getString("name");
 		String ruleName = rule.getDynamicObject("rule").getString("name");
 		// "%1s" and "%2s" are minimum widths, not argument indexes. The arguments are used in

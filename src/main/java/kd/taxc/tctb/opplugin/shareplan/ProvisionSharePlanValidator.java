@@ -90,7 +90,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     for (Long orgId : existShareOrgIds) {
 
       if (checkWrapper.existMultiOrg(orgId)) {
-        addFatalErrorMessage(checkEntity, getErro4(checkWrapper.getOrg(orgId)));
+        addFatalErrorMessage(checkEntity, getRepeatedOrgError(checkWrapper.getOrg(orgId)));
         return false;
       }
     }
@@ -98,7 +98,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     for (Long planId : existSharePlanIds) {
 
       if (checkWrapper.existMultiPlan(planId)) {
-        addFatalErrorMessage(checkEntity, getErro5(checkWrapper.getPlan(planId)));
+        addFatalErrorMessage(checkEntity, getRepeatedPlanError(checkWrapper.getPlan(planId)));
         return false;
       }
 
@@ -110,7 +110,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
         }
 
         if (ProvisionPlanBusiness.matchDimensionShare(checkWrapper.getPlan(planId), checkWrapper.getPlan(planId2))) {
-          String erro = getErro3();
+          String erro = getSameDimensionInScopeError();
           addFatalErrorMessage(checkEntity, erro);
           return false;
         }
@@ -157,7 +157,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
 
           // The same plan is already assigned to a shared org by the other share.
           if (checkWrapper.existPlan(existSharePlanId)) {
-            String erro = getErro1(existWrapper.getOrg(existShareOrgId), existWrapper.getPlan(existSharePlanId));
+            String erro = getOrgPlanAssignedError(existWrapper.getOrg(existShareOrgId), existWrapper.getPlan(existSharePlanId));
             addFatalErrorMessage(checkEntity, erro);
             return false;
           }
@@ -172,7 +172,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
             if (ProvisionPlanBusiness.matchDimensionShare(checkWrapper.getPlan(checkPlanId),
                 existWrapper.getPlan(existSharePlanId))) {
 
-              String erro = getErro2(existWrapper.getShareDyn(), existWrapper.getOrg(existShareOrgId),
+              String erro = getSameDimensionPlanError(existWrapper.getShareDyn(), existWrapper.getOrg(existShareOrgId),
                   checkWrapper.getPlan(checkPlanId), existWrapper.getPlan(existSharePlanId));
 
               addFatalErrorMessage(checkEntity, erro);
@@ -186,7 +186,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     return true;
   }
 
-  private String getErro1(DynamicObject org, DynamicObject plan) {
+  private String getOrgPlanAssignedError(DynamicObject org, DynamicObject plan) {
     String orgName = org.getString("name");
     String planNumber = plan.getString("number");
     String str = ResManager.loadKDString("税务组织“%1s”已存在计税方案“%2s”，不能重复分配。", "ProvisionSharePlanValidator_4",
@@ -196,7 +196,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     return String.format(str, orgName, planNumber);
   }
 
-  private String getErro2(DynamicObject existShare, DynamicObject org, DynamicObject newPlan,
+  private String getSameDimensionPlanError(DynamicObject existShare, DynamicObject org, DynamicObject newPlan,
       DynamicObject exsitPlan) {
     String orgName = org.getString("name");
     String newPlanNumber = newPlan.getString("number");
@@ -209,12 +209,12 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     return String.format(str, newPlanNumber, orgName, existPlanNumber, existShareName);
   }
 
-  private String getErro3() {
+  private String getSameDimensionInScopeError() {
     return ResManager.loadKDString("“共享方案范围”中不能存在相同维度的数据（方案用途、税收制度、税种、税收辖区、账簿类型相同，有效期起止时间段存在交集），请修改。",
         "ProvisionSharePlanValidator_6", "taxc-tctb-opplugin", new Object[] {});
   }
 
-  private String getErro4(DynamicObject org) {
+  private String getRepeatedOrgError(DynamicObject org) {
 
     String orgName = org.getString("name");
     String str = ResManager.loadKDString("共享方案中存在重复的组织：%1s。", "ProvisionSharePlanValidator_7", "taxc-tctb-opplugin",
@@ -222,7 +222,7 @@ public class ProvisionSharePlanValidator extends AbstractValidator {
     return String.format(str, orgName);
   }
 
-  private String getErro5(DynamicObject plan) {
+  private String getRepeatedPlanError(DynamicObject plan) {
     String planNumber = plan.getString("number");
     String str = ResManager.loadKDString("共享方案中存在重复的方案：%1s。", "ProvisionSharePlanValidator_8", "taxc-tctb-opplugin",
         new Object[] {});

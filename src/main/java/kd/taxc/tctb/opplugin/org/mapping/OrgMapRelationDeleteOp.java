@@ -50,11 +50,11 @@ public class OrgMapRelationDeleteOp extends AbstractOperationServicePlugIn {
     }
 
     public static DynamicObject[] getChangeResumeBySrcBillId(List<Long> srcbillid){
-        QFilter qFilter1 = new QFilter("srcbillid", "in", srcbillid);
+        QFilter srcBillFilter = new QFilter("srcbillid", "in", srcbillid);
         // Only records with a nonzero currentchangenumber count. Records with 0 do not block
         // deletion.
-        QFilter qFilter2 = new QFilter("currentchangenumber", "!=", 0);
-        return BusinessDataServiceHelper.load("bdtaxr_changeresume", "id,srcbillid", new QFilter[]{qFilter1,qFilter2});
+        QFilter changeNumberFilter = new QFilter("currentchangenumber", "!=", 0);
+        return BusinessDataServiceHelper.load("bdtaxr_changeresume", "id,srcbillid", new QFilter[]{srcBillFilter,changeNumberFilter});
     }
 
 }
